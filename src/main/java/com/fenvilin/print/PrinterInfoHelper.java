@@ -1,5 +1,8 @@
 package com.fenvilin.print;
 
+import com.fenvilin.print.storage.ConstantValue;
+import com.fenvilin.print.storage.MmkvHelper;
+
 import tspl.HPRTPrinterHelper;
 
 public class PrinterInfoHelper {
@@ -21,6 +24,10 @@ public class PrinterInfoHelper {
     static int bold = 0;
 
     private static void initPrintPaperSetting() {
+        MmkvHelper mmkvHelper = MmkvHelper.getInstance();
+        paperWidth = mmkvHelper.getObject(ConstantValue.SP_KEY_PRINTER_PAPER_WIDTH, Integer.class, 70);
+        paperHeight = mmkvHelper.getObject(ConstantValue.SP_KEY_PRINTER_PAPER_HEIGHT, Integer.class, 90);
+        printerConfig = mmkvHelper.getObject(ConstantValue.SP_KEY_PRINTER_CONFIG, PrinterConfig.class, new PrinterConfig());
     }
 
     public static void printSimpleInfo() throws Exception {
