@@ -151,6 +151,7 @@ public class PrintConfigActivityTest {
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
         assertEquals("搜索结束", label.getText().toString());
         assertEquals("00:11:22:33:44:09;", texts(activity.findViewById(R.id.rv_device_list), R.id.tv_device_address));
+        assertEquals("-;", texts(activity.findViewById(R.id.rv_device_list), R.id.tv_device_select));
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.baidu.idl.main.facesdk.model.BDFaceImageInstance;
 
 /**
  * Stand-in for the face SDK's detector (a native library that cannot be had): at most one face,
- * the box around the pixels whose luma stands above the frame's mean.
+ * the box around the pixels whose luma stands more than 32 above the frame's mean.
  */
 public class FaceDetect {
     public int initModel(Context context) {
