@@ -215,8 +215,11 @@ public class FaceRGBAttendanceCheckActivityTest {
         AttendanceSettingActivity screen = Robolectric.buildActivity(AttendanceSettingActivity.class, settings).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.tv_setting_config)).getText().toString().contains("640 × 480"));
         activity = open(false);
+        Camera camera = camera();
         click(activity, R.id.btn_back);
         assertTrue(activity.isFinishing());
+        ReflectionHelpers.callInstanceMethod(activity, "performDestroy");
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

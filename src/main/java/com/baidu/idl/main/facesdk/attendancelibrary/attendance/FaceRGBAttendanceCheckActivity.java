@@ -323,7 +323,9 @@ public class FaceRGBAttendanceCheckActivity extends BaseActivity implements View
 
                                 @Override
                                 public void onFail() {
-
+                                    // The save failed: open the camera again and keep recognizing.
+                                    startTestOpenDebugRegisterFunction();
+                                    isStartCheck = true;
                                 }
                             });
                 }
@@ -490,6 +492,6 @@ public class FaceRGBAttendanceCheckActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        CameraPreviewManager.getInstance().stopPreview();
     }
 }
