@@ -153,6 +153,7 @@ public class PsCamera {
                 int ret = -1;
                 if (mNativeApi != null) {
                     mNativeApi.destroy();
+                    mNativeApi = null;
                     try {
                         Thread.sleep(100);
                     }catch (Exception e){
@@ -198,6 +199,18 @@ public class PsCamera {
                         camera.setMapperEnabledDepthToRGB(bMapDepthToRgbEnabled);
                         camera.setMapperEnabledRGBToDepth(bMapRgbToDepthEnabled);
                         camera.setMapperEnabledRGBToIR(bMapRgbToIrEnabled);
+                        camera.setPulseCount(mPulseCount);
+                        camera.setDepthRange(mDepthRange);
+                        camera.setGmmGain(mGmmGain);
+                        camera.setBGThreshold(mThreshold);
+                        camera.setDataType(mDataType);
+                        camera.setTimeFilterEnabled(bDepthTimeFilterEnabled);
+                        camera.setRemoveEdgeEnabled(bDepthRemoveEdgeEnabled);
+                        camera.setRgbCorrectionEnabled(bRgbCorrectionEnabled);
+                        camera.setDepthFrameEnabled(bDepthFrameEnabled);
+                        camera.setIrFrameEnabled(bIrFrameEnabled);
+                        camera.setRgbAecEnabled(bRgbAecEnabled);
+                        camera.setTofAecEnabled(bTofAecEnabled);
 
 
                         camera.startPreview();
@@ -448,10 +461,10 @@ public class PsCamera {
             if (mNativeApi != null) {
                 mNativeApi.stopPreview();
             }
-            if (null != mDeviceMonitor) {
-                mDeviceMonitor.unregister();
-            }
             isStartPreview = false;
+        }
+        if (null != mDeviceMonitor) {
+            mDeviceMonitor.unregister();
         }
     }
 
@@ -596,6 +609,10 @@ public class PsCamera {
 
             Log.i(TAG, "Device type check pass");
 
+            if(mNativeApi == null)
+            {
+                return -4;
+            }
             PsNativeApi.SetBootAndImagePath(bootHex, imgHex);
             mNativeApi.stopPreview();
             ResetToBootmode();

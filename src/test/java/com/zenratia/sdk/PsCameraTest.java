@@ -148,10 +148,13 @@ public class PsCameraTest {
 
     @Test
     public void openFailureIsAnError() {
-        camera.init(app, recorder(events));
+        connect();
+        camera.setDepthRange(2);
         PsDeviceMonitor.OnDeviceConnectListener listener = ReflectionHelpers.getField(camera, "mOnDeviceConnectListener");
         listener.onConnect(device, null, true);
-        assertEquals("[error]", events.toString());
+        assertEquals("[connect 0, attach, error]", events.toString());
+        // the destroyed camera is read no more
+        assertEquals(0, camera.getDepthRange());
     }
 
     @Test
@@ -159,8 +162,9 @@ public class PsCameraTest {
         assertEquals(0, camera.setDepthRange(2));
         assertEquals(0, camera.getDepthRange());
         connect();
-        assertEquals(0, camera.setDepthRange(2));
         assertEquals(2, camera.getDepthRange());
+        assertEquals(0, camera.setDepthRange(1));
+        assertEquals(1, camera.getDepthRange());
         assertEquals(-1, camera.setRgbResolution(7));
         camera.ResetToBootmode();
         assertEquals(0, camera.setDepthRange(3));
