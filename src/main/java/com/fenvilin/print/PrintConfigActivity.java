@@ -198,10 +198,10 @@ public class PrintConfigActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean flag = false;
+        boolean flag = grantResults.length > 0;
         for (int i = 0; i < permissions.length; i++) {
-            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                flag = true;
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                flag = false;
             }
         }
         if (flag) {
