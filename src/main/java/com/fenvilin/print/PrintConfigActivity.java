@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hjq.toast.ToastUtils;
+import com.fenvilin.print.storage.ConstantValue;
 import com.fenvilin.print.storage.MmkvHelper;
 
 import io.reactivex.Observable;
@@ -65,7 +67,7 @@ public class PrintConfigActivity extends AppCompatActivity {
         registerEnableBluetooth();
         checkBluetooth();
         tvTestPrint.setOnClickListener(view -> {
-            String bluetoothDeviceAddress = MmkvHelper.getInstance().getObject("key_printer_selected", String.class);
+            String bluetoothDeviceAddress = MmkvHelper.getInstance().getObject(ConstantValue.SP_KEY_SELECTED_PRINTER, String.class);
             if (TextUtils.isEmpty(bluetoothDeviceAddress)) {
                 ToastUtils.show("");
                 return;
@@ -148,34 +150,27 @@ public class PrintConfigActivity extends AppCompatActivity {
                 //查找尚未授予的权限，只申请这些权限
                 ArrayList<String> requestPerssionArr = new ArrayList<>();
                 // 动态申请权限
-                if (Build.VERSION.SDK_INT >= 31) {
-                    int has1 = checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN);
-                    if (has1 != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    if (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                         requestPerssionArr.add(Manifest.permission.BLUETOOTH_SCAN);
                     }
-                    int has2 = checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE);
-                    if (has2 != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED) {
                         requestPerssionArr.add(Manifest.permission.BLUETOOTH_ADVERTISE);
                     }
-                    int has3 = checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT);
-                    if (has3 != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         requestPerssionArr.add(Manifest.permission.BLUETOOTH_CONNECT);
                     }
                 } else {
-                    int has1 = checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN);
-                    if (has1 != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
                         requestPerssionArr.add(Manifest.permission.BLUETOOTH_ADMIN);
                     }
-                    int has2 = checkSelfPermission(Manifest.permission.BLUETOOTH);
-                    if (has2 != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                         requestPerssionArr.add(Manifest.permission.BLUETOOTH);
                     }
-                    int has3 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-                    if (has3 != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPerssionArr.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                     }
-                    int has4 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                    if (has4 != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPerssionArr.add(Manifest.permission.ACCESS_FINE_LOCATION);
                     }
                     initData();
@@ -210,7 +205,7 @@ public class PrintConfigActivity extends AppCompatActivity {
     }
 
     protected void onPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             initData();
         } else {
             launcher.launch(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -247,12 +242,12 @@ public class PrintConfigActivity extends AppCompatActivity {
                 Bluetooth.setOnBondState(discoverDeviceList.get(position), () -> {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
-                        MmkvHelper.getInstance().putObject("key_printer_selected", discoverDeviceList.get(position).getAddress());
+                        MmkvHelper.getInstance().putObject(ConstantValue.SP_KEY_SELECTED_PRINTER, discoverDeviceList.get(position).getAddress());
                         listBoundedDeviceList();
                         ToastUtils.show("配对成功");
                     }
                 });
-                if (discoverDeviceList.get(position).getBondState() != 12) {
+                if (discoverDeviceList.get(position).getBondState() != BluetoothDevice.BOND_BONDED) {
                     progressDialog = new ProgressDialog(PrintConfigActivity.this);
                     progressDialog.setMessage("连接中");
                     progressDialog.show();
@@ -271,7 +266,7 @@ public class PrintConfigActivity extends AppCompatActivity {
      */
     @SuppressLint("MissingPermission")
     private void listBoundedDeviceList() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 initPermission();
                 return;
@@ -280,7 +275,7 @@ public class PrintConfigActivity extends AppCompatActivity {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         boundedDeviceList = new ArrayList<>();
         for (BluetoothDevice pairedDevice : pairedDevices) {
-            if (pairedDevice.getBluetoothClass().getMajorDeviceClass() == 1536) {
+            if (pairedDevice.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING) {
                 boundedDeviceList.add(pairedDevice);
             }
         }
@@ -289,7 +284,7 @@ public class PrintConfigActivity extends AppCompatActivity {
             @Override
             protected void convert(BaseViewHolder helper, BluetoothDevice item) {
                 if (item != null) {
-                    String bluetoothDeviceAddress = MmkvHelper.getInstance().getObject("key_printer_selected", String.class, "");
+                    String bluetoothDeviceAddress = MmkvHelper.getInstance().getObject(ConstantValue.SP_KEY_SELECTED_PRINTER, String.class, "");
                     // 显示选中的蓝牙设备
                     if (bluetoothDeviceAddress.equals(item.getAddress())) {
                         helper.setVisible(R.id.tv_device_select, true);
@@ -306,7 +301,7 @@ public class PrintConfigActivity extends AppCompatActivity {
         rvBoundedDeviceList.setLayoutManager(new LinearLayoutManager(this));
         rvBoundedDeviceList.setAdapter(boundedBaseQuickAdapter);
         boundedBaseQuickAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
-            MmkvHelper.getInstance().putObject("key_printer_selected", boundedDeviceList.get(i).getAddress());
+            MmkvHelper.getInstance().putObject(ConstantValue.SP_KEY_SELECTED_PRINTER, boundedDeviceList.get(i).getAddress());
             boundedBaseQuickAdapter.notifyDataSetChanged();
             PrinterHelper.connectBT(this, boundedDeviceList.get(i).getAddress(), new PrinterHelper.PrintConnectListener() {
                 @Override
@@ -339,12 +334,12 @@ public class PrintConfigActivity extends AppCompatActivity {
              */
             @Override
             public void succeed(BluetoothDevice bluetoothDevice) {
-                for (BluetoothDevice printBT : (boundedDeviceList)) {
+                for (BluetoothDevice printBT : boundedDeviceList) {
                     if (bluetoothDevice.getAddress().equals(printBT.getAddress())) {
                         return;
                     }
                 }
-                for (BluetoothDevice printBT : (discoverDeviceList)) {
+                for (BluetoothDevice printBT : discoverDeviceList) {
                     if (bluetoothDevice.getAddress().equals(printBT.getAddress())) {
                         return;
                     }

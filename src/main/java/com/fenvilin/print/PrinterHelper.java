@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.hjq.toast.ToastUtils;
+import com.fenvilin.print.storage.ConstantValue;
 import com.fenvilin.print.storage.DensityUtil;
 import com.fenvilin.print.storage.MmkvHelper;
 
@@ -21,7 +22,7 @@ public class PrinterHelper {
     }
 
     public static void connectBT(final Context context, PrintConnectListener printConnectListener) {
-        String BDAddress = MmkvHelper.getInstance().getObject("key_printer_selected", String.class);
+        String BDAddress = MmkvHelper.getInstance().getObject(ConstantValue.SP_KEY_SELECTED_PRINTER, String.class);
         connectBT(context, BDAddress, printConnectListener);
     }
 
