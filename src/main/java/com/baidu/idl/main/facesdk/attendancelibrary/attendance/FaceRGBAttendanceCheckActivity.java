@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.TextureView;
@@ -143,12 +144,12 @@ public class FaceRGBAttendanceCheckActivity extends BaseActivity implements View
 
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         tvTitle.setText(title);
 
-        tvSystemLabel = (TextView) findViewById(R.id.tv_system_label);
+        tvSystemLabel = findViewById(R.id.tv_system_label);
         String label = intent.getStringExtra("label");
         tvSystemLabel.setText(label);
 
@@ -158,20 +159,20 @@ public class FaceRGBAttendanceCheckActivity extends BaseActivity implements View
         rectF = new RectF();
         paint = new Paint();
         paintBg = new Paint();
-        mDrawDetectFaceView = (TextureView) findViewById(R.id.draw_detect_face_view);
+        mDrawDetectFaceView = findViewById(R.id.draw_detect_face_view);
         mDrawDetectFaceView.setOpaque(false);
         mDrawDetectFaceView.setKeepScreenOn(true);
         // 镜像显示
         mDrawDetectFaceView.setRotationY(180);
-        mAutoCameraPreviewView = (AutoTexturePreviewView) findViewById(R.id.auto_camera_preview_view);
-        checkResultStatus = (TextView) findViewById(R.id.check_status);
+        mAutoCameraPreviewView = findViewById(R.id.auto_camera_preview_view);
+        checkResultStatus = findViewById(R.id.check_status);
 
 
-        tvStartCheck = (TextView) findViewById(R.id.tv_start_check);
+        tvStartCheck = findViewById(R.id.tv_start_check);
         tvStartCheck.setOnClickListener(this);
 
 
-        tvTakePicture = (TextView) findViewById(R.id.tv_take_picture);
+        tvTakePicture = findViewById(R.id.tv_take_picture);
         tvTakePicture.setOnClickListener(this);
 
         if (isTakePicture) {
@@ -181,10 +182,10 @@ public class FaceRGBAttendanceCheckActivity extends BaseActivity implements View
         }
 
 
-        llResult = (LinearLayout) findViewById(R.id.ll_result);
-        ivResultImage = (ImageView) findViewById(R.id.iv_result_image);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        llResult = findViewById(R.id.ll_result);
+        ivResultImage = findViewById(R.id.iv_result_image);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvConfirm = findViewById(R.id.tv_confirm);
         String confirmBtName = intent.getStringExtra("confirmBtName");
         tvConfirm.setText(confirmBtName);
         tvCancel.setOnClickListener(this);
@@ -207,7 +208,7 @@ public class FaceRGBAttendanceCheckActivity extends BaseActivity implements View
     private void startTestOpenDebugRegisterFunction() {
         startCheck = false;
         countTimeStart = false;
-        CameraPreviewManager.getInstance().setCameraFacing(1);
+        CameraPreviewManager.getInstance().setCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
         CameraPreviewManager.getInstance().startPreview(mContext, mAutoCameraPreviewView,
                 PREFER_WIDTH, PERFER_HEIGH, (data, camera, width, height) -> {
                     if (isTakePicture) {
