@@ -2,6 +2,7 @@ package com.zenratia.sdk;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
@@ -144,7 +145,7 @@ public class PsCamera {
                         infoName = device.getInterface(i).getName();
                     }
 
-                    if(infoName != null && device.getInterface(i).getInterfaceClass() == 14)
+                    if(infoName != null && device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_VIDEO)
                     {
                         mDeviceName = infoName;
                     }
@@ -174,7 +175,7 @@ public class PsCamera {
                             camera.setFrameCallback(mFrameCallback, 0);
                         }
                         else{
-                            Log.i(TAG, "onConnect: mFrameCallback:" + String.valueOf(mFrameCallback));
+                            Log.i(TAG, "onConnect: mFrameCallback:" + mFrameCallback);
                         }
                         if(psUpdateCallback != null)
                         {
@@ -225,7 +226,7 @@ public class PsCamera {
                             int index_last_ = fwVerion.lastIndexOf("_");
                             if (-1 != index_last_) {
                                 try {
-                                    subFwVerion = Integer.parseInt(fwVerion.substring(index_last_+2, fwVerion.length()));
+                                    subFwVerion = Integer.parseInt(fwVerion.substring(index_last_+2));
                                     if (0 == mLastVersion) {
                                         mLastVersion = subFwVerion;
                                     } else if(mLastVersion != subFwVerion){
@@ -259,7 +260,7 @@ public class PsCamera {
                     case 1:
                     {
                         mNativeApi = camera;
-                        Log.i(TAG, "onConnect: mNativeApi " + String.valueOf(mNativeApi));
+                        Log.i(TAG, "onConnect: mNativeApi " + mNativeApi);
 
                         if(DEVICE_NORMAL == deviceStatus)
                         {
@@ -537,7 +538,7 @@ public class PsCamera {
                 mNativeApi.forceUpdate();
             }
             else{
-                Log.i(TAG, "StartUpdateFirmWare: mNativeApi " + String.valueOf(mNativeApi));
+                Log.i(TAG, "StartUpdateFirmWare: mNativeApi " + mNativeApi);
             }
             return 0;
         }
